@@ -142,14 +142,16 @@ public class PlayerStandIn {
                 case "play-single":
                     clearQueue();
                     if (!args.getString(0).equals("*")) {
-                        add(args.getString(0));
+                        enqueue(entries(args.getString(0)).get(0));
                         play(0);
                     }
                     return OK;
                 case "playlistadd": {
                     List<String> files = playlists.computeIfAbsent(args.getString(0), k -> new ArrayList<>());
                     if (!args.getString(1).isEmpty()) {
-                        files.add(args.getString(1));
+                        for (JSONObject entry : entries(args.getString(1))) {
+                            files.add(entry.getString("file"));
+                        }
                     }
                     return OK;
                 }
@@ -232,12 +234,8 @@ public class PlayerStandIn {
                 return found.toString();
             }
             case "add":
-                if (type.equals("filesystem")) {
-                    add(request.getString("arg"));
-                } else {
-                    for (JSONObject song : select(type, request.getString("arg"))) {
-                        enqueue(song);
-                    }
+                for (JSONObject entry : type.equals("filesystem") ? entries(request.getString("arg")) : select(type, request.getString("arg"))) {
+                    enqueue(entry);
                 }
                 return OK;
             case "remove":
@@ -308,7 +306,7 @@ public class PlayerStandIn {
         List<JSONObject> found = new ArrayList<>();
         if (type.equals("playlist")) {
             for (String file : playlist(name)) {
-                found.add(song(file));
+                found.add(entries(file).get(0));
             }
             return found;
         }
@@ -330,15 +328,6 @@ public class PlayerStandIn {
             throw new JSONException("no such playlist " + name);
         }
         return files;
-    }
-
-    private JSONObject song(String file) throws JSONException {
-        for (JSONObject song : songs) {
-            if (song.getString("file").equals(file)) {
-                return song;
-            }
-        }
-        throw new JSONException("no such file " + file);
     }
 
     /** One level of the library's folders: subfolders, then songs; the root also lists the playlists. */
@@ -375,8 +364,9 @@ public class PlayerStandIn {
         return listing;
     }
 
-    /** Appends a stream URL, a song file, or every song under a folder. */
-    private void add(String uri) throws JSONException {
+    /** The entries a URI stands for: a stream, a song file, or every song under a folder. */
+    private List<JSONObject> entries(String uri) throws JSONException {
+        List<JSONObject> found = new ArrayList<>();
         if (uri.startsWith("http://") || uri.startsWith("https://")) {
             String name = uri;
             for (int i = 0; i < userStations.length(); i++) {
@@ -393,19 +383,19 @@ public class PlayerStandIn {
                     }
                 }
             }
-            enqueue(new JSONObject().put("file", uri).put("Name", name));
-            return;
+            found.add(new JSONObject().put("file", uri).put("Name", name));
+            return found;
         }
-        int before = queue.size();
         for (JSONObject song : songs) {
             String file = song.getString("file");
             if (file.equals(uri) || file.startsWith(uri + "/")) {
-                enqueue(song);
+                found.add(song);
             }
         }
-        if (queue.size() == before) {
+        if (found.isEmpty()) {
             throw new JSONException("no such file " + uri);
         }
+        return found;
     }
 
     private void enqueue(JSONObject entry) throws JSONException {

@@ -12,16 +12,25 @@ import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.TextView;
 
+import com.afollestad.materialdialogs.MaterialDialog;
+import com.mikepenz.materialdrawer.Drawer;
+import com.quavilix.amatilinea.MainScreen.MainActivity;
 import com.quavilix.amatilinea.StartScreen.StartActivity;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.net.InetAddress;
 import java.time.Duration;
+import java.util.HashMap;
+import java.util.Map;
 import java.util.concurrent.Callable;
 
 import standin.PlayerStandIn;
@@ -42,14 +51,12 @@ public class AppHost {
     }
 
     public void stop() {
+        // The proxy properties stay: a late cover request goes nowhere but to this machine.
         player.stop();
-        System.clearProperty("http.proxyHost");
-        System.clearProperty("http.proxyPort");
     }
 
     public StartActivity launch() {
-        Intent intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
-        return Robolectric.buildActivity(StartActivity.class, intent).setup().get();
+        return start(StartActivity.class, new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER));
     }
 
     /** Reports the stand-in as a found service and resolves it to 127.0.0.1 and its port. */
@@ -81,13 +88,35 @@ public class AppHost {
         fail("timed out");
     }
 
-    /** Lets the requests sent so far come back, with the looper's clock standing still. */
-    public static void settle() throws Exception {
-        for (int quiet = 0; quiet < 20; ) {
-            Thread.sleep(10);
-            quiet = shadowOf(Looper.getMainLooper()).isIdle() ? quiet + 1 : 0;
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+    /** Runs the looper, its clock standing still, until every request the activity sent is answered. */
+    public static void settle(AmatiStartActivity activity) throws Exception {
+        await(() -> activity.lastResponse.isEmpty());
+    }
+
+    /** Launches the app, finds the stand-in and taps it: the main screen, its first replies in. */
+    public MainActivity connect() throws Exception {
+        StartActivity start = launch();
+        announce();
+        idleFor(3500);
+        shadowOf((ListView) start.findViewById(R.id.search_devices_list)).performItemClick(0);
+        MainActivity main = next(start, MainActivity.class);
+        settle(main);
+        return main;
+    }
+
+    /** Picks item n of the popup menu that the button opens. */
+    public static void menu(View button, int n) {
+        button.performClick();
+        ListView items = (ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        items.performItemClick(null, n, n);
+    }
+
+    /** Picks item n of the list dialog shown last. */
+    public static void choose(int n) {
+        ListView items = ((MaterialDialog) ShadowDialog.getLatestDialog()).getListView();
+        items.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), 0);
+        items.layout(0, 0, 1080, 1920);
+        items.performItemClick(items.getChildAt(n), n, n);
     }
 
     public static void idleFor(long millis) {
@@ -99,7 +128,25 @@ public class AppHost {
         await(() -> shadowOf(from).peekNextStartedActivity() != null);
         Intent intent = shadowOf(from).getNextStartedActivity();
         assertEquals(type.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(type, intent).setup().get();
+        return start(type, intent);
+    }
+
+    private static final Map<Activity, ActivityController<?>> controllers = new HashMap<>();
+
+    public static <T extends Activity> T start(Class<T> type, Intent intent) {
+        ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
+        controllers.put(controller.get(), controller);
+        return controller.get();
+    }
+
+    /** The user comes back to the activity from the one it opened. */
+    public static void comeBack(Activity activity) {
+        controllers.get(activity).pause().resume();
+    }
+
+    /** Taps an item of the main screen's drawer: 2 radio, 3 files, 5 settings. */
+    public static void drawer(MainActivity main, int position) {
+        tapRow(ReflectionHelpers.<Drawer>getField(main, "mDrawer").getRecyclerView(), position, 0);
     }
 
     public static String lastToast() {
@@ -128,10 +175,17 @@ public class AppHost {
         return text.toString();
     }
 
-    /** Taps row n of a RecyclerView. */
-    public static void tapRow(RecyclerView list, int n, int id) {
+    /** Row n of a RecyclerView, laid out; its view with that id, or the row itself for id 0. */
+    public static View row(RecyclerView list, int n, int id) {
         list.measure(0, 0);
         list.layout(0, 0, 1080, 1920);
-        list.findViewHolderForAdapterPosition(n).itemView.findViewById(id).performClick();
+        list.scrollToPosition(n);
+        list.layout(0, 0, 1080, 1920);
+        View row = list.findViewHolderForAdapterPosition(n).itemView;
+        return id == 0 ? row : row.findViewById(id);
+    }
+
+    public static void tapRow(RecyclerView list, int n, int id) {
+        row(list, n, id).performClick();
     }
 }
