@@ -108,7 +108,7 @@ public class SongsAdapter extends RecyclerView.Adapter<SongsAdapter.ViewHolder> 
                 popup.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
                     public boolean onMenuItemClick(MenuItem item) {
                         try {
-                            ((SongsListActivity)mContext).track = mData.getJSONObject(position).getString("File");
+                            ((SongsListActivity)mContext).track = mData.getJSONObject(position).getString("file");
                             ((AmatiActivity)mContext).lastResponse.add("listplaylists");
                             ((AmatiActivity)mContext).mAPIHelper.getPlaylists();
                             return true;
