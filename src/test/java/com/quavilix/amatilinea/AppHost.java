@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.net.nsd.NsdManager;
 import android.net.nsd.NsdServiceInfo;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -32,6 +33,7 @@ import java.time.Duration;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.Callable;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import standin.PlayerStandIn;
 
@@ -117,6 +119,23 @@ public class AppHost {
         items.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), 0);
         items.layout(0, 0, 1080, 1920);
         items.performItemClick(items.getChildAt(n), n, n);
+    }
+
+    /** Waits until every AsyncTask started so far has run and its result is handed on. */
+    public static void drain() throws Exception {
+        AtomicBoolean done = new AtomicBoolean();
+        new AsyncTask<Void, Void, Void>() {
+            @Override
+            protected Void doInBackground(Void... none) {
+                return null;
+            }
+
+            @Override
+            protected void onPostExecute(Void none) {
+                done.set(true);
+            }
+        }.execute();
+        await(done::get);
     }
 
     public static void idleFor(long millis) {
