@@ -22,8 +22,6 @@ import com.sothree.slidinguppanel.SlidingUpPanelLayout;
 import io.realm.Realm;
 
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -33,29 +31,16 @@ import org.robolectric.util.ReflectionHelpers;
  * Jobs 16 and 17: the now-playing panel and the volume keys, on the main screen.
  */
 @RunWith(RobolectricTestRunner.class)
-public class NowPlayingTest {
-    private AppHost host;
-    private MainActivity main;
+public class NowPlayingTest extends ConnectedTest {
 
-    @Before
-    public void setUp() throws Exception {
-        host = new AppHost();
+    @Override
+    protected void prepare() {
         host.player.command("action", "{\"action\":\"add\",\"type\":\"album\",\"arg\":\"Long Way Down\"}");
         host.player.command("action", "{\"action\":\"play\",\"type\":\"current\",\"arg\":1}");
-        main = host.connect();
-    }
-
-    @After
-    public void tearDown() {
-        host.stop();
     }
 
     private String text(int id) {
-        return ((TextView) main.findViewById(id)).getText().toString();
-    }
-
-    private JSONObject status() throws Exception {
-        return new JSONObject(host.player.command("status", "null"));
+        return text(main, id);
     }
 
     private void tap(int id) throws Exception {

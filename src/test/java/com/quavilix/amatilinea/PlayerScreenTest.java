@@ -22,8 +22,6 @@ import com.quavilix.amatilinea.SongsListScreen.SongsListActivity;
 import io.realm.Realm;
 
 import org.json.JSONArray;
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -34,47 +32,7 @@ import org.robolectric.shadows.ShadowDialog;
  * add-to-playlist chooser and settings.
  */
 @RunWith(RobolectricTestRunner.class)
-public class PlayerScreenTest {
-    private AppHost host;
-    private MainActivity main;
-
-    @Before
-    public void setUp() throws Exception {
-        host = new AppHost();
-        main = host.connect();
-    }
-
-    @After
-    public void tearDown() {
-        host.stop();
-    }
-
-    private RecyclerView tab(int n) throws Exception {
-        ViewPager pager = (ViewPager) main.mainFragment.getView().findViewById(R.id.viewpager);
-        pager.setCurrentItem(n);
-        AppHost.idleFor(100);
-        String tag = "android:switcher:" + R.id.viewpager + ":" + n;
-        Fragment page = main.mainFragment.getChildFragmentManager().findFragmentByTag(tag);
-        return (RecyclerView) page.getView().findViewById(R.id.elements_list);
-    }
-
-    private String text(android.app.Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
-    private SongsListActivity open(int tab, int row) throws Exception {
-        AppHost.tapRow(tab(tab), row, R.id.mainHolder);
-        SongsListActivity list = AppHost.next(main, SongsListActivity.class);
-        AppHost.settle(list);
-        AppHost.comeBack(main);
-        AppHost.settle(main);
-        return list;
-    }
-
-    private JSONArray reply(String cmd) throws Exception {
-        return new JSONArray(host.player.command(cmd, "null"));
-    }
-
+public class PlayerScreenTest extends ConnectedTest {
     @Test
     public void tabsShowTheLibraryWithCachedCovers() throws Exception {
         ViewPager pager = (ViewPager) main.mainFragment.getView().findViewById(R.id.viewpager);

@@ -14,8 +14,6 @@ import com.quavilix.amatilinea.SongsListScreen.SongsListActivity;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -25,35 +23,8 @@ import org.robolectric.shadows.ShadowDialog;
  * Jobs 10 and 11: the radio and files screens, opened from the drawer.
  */
 @RunWith(RobolectricTestRunner.class)
-public class RadioFilesTest {
-    private AppHost host;
-    private MainActivity main;
-
-    @Before
-    public void setUp() throws Exception {
-        host = new AppHost();
-        main = host.connect();
-    }
-
-    @After
-    public void tearDown() {
-        host.stop();
-    }
-
-    private RecyclerView list() {
-        return (RecyclerView) main.findViewById(R.id.elements_list);
-    }
-
-    private JSONObject status() throws Exception {
-        return new JSONObject(host.player.command("status", "null"));
-    }
-
-    private String playlist(String name) throws Exception {
-        return host.player.command("action", "{\"action\":\"track\",\"type\":\"playlist\",\"arg\":\"" + name + "\"}")
-                .replace("\\/", "/");
-    }
-
-    private void open(int row) throws Exception {
+public class RadioFilesTest extends ConnectedTest {
+    private void enter(int row) throws Exception {
         AppHost.tapRow(list(), row, R.id.mainHolder);
         AppHost.settle(main);
     }
@@ -63,9 +34,9 @@ public class RadioFilesTest {
         AppHost.drawer(main, 2);
         AppHost.settle(main);
         assertEquals("Jazz\nNews\nMy stations\n", AppHost.rows(list()));
-        open(0);
+        enter(0);
         assertTrue(AppHost.rows(list()).startsWith("Smooth Harbour FM\nLate Night Jazz\n"));
-        open(1);
+        enter(1);
         assertEquals("http://radio.invalid/late-night-jazz", status().getJSONObject("songdata").getString("file"));
         assertEquals("play", status().getString("state"));
         assertEquals("Late Night Jazz", ((TextView) main.findViewById(R.id.artist_name)).getText().toString());
@@ -92,9 +63,9 @@ public class RadioFilesTest {
         dialog.getActionButton(DialogAction.POSITIVE).performClick();
         AppHost.settle(main);
         assertEquals(2, new JSONArray(host.player.command("radio", "null")).length());
-        open(2);
+        enter(2);
         assertEquals("Kitchen Radio\nPorch FM\n", AppHost.rows(list()));
-        open(1);
+        enter(1);
         assertEquals("http://radio.invalid/porch", status().getJSONObject("songdata").getString("file"));
     }
 
@@ -104,11 +75,11 @@ public class RadioFilesTest {
         AppHost.settle(main);
         String root = AppHost.rows(list());
         assertEquals("directory Electronic\ndirectory Jazz\ndirectory Rock\nplaylist Morning\nplaylist Road Trip\n", root);
-        open(2);
+        enter(2);
         assertEquals("directory Rock/Dust and Gravel\ndirectory Rock/Ember\ndirectory Rock/Long Way Down\n", AppHost.rows(list()));
-        open(1);
+        enter(1);
         assertEquals("track Rock/Ember/01 Kindling.mp3\ntrack Rock/Ember/02 Slow Burn.mp3\n", AppHost.rows(list()));
-        open(1);
+        enter(1);
         assertEquals("Slow Burn", status().getJSONObject("songdata").getString("Title"));
         AppHost.menu(AppHost.row(list(), 0, R.id.dir_menu), 0);
         AppHost.settle(main);

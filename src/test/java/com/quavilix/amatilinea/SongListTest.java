@@ -13,8 +13,6 @@ import com.quavilix.amatilinea.SongsListScreen.SongsListActivity;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -23,45 +21,9 @@ import org.robolectric.RobolectricTestRunner;
  * Jobs 14 and 15: tapping a song and the song menu in the song list screen.
  */
 @RunWith(RobolectricTestRunner.class)
-public class SongListTest {
-    private AppHost host;
-    private MainActivity main;
-
-    @Before
-    public void setUp() throws Exception {
-        host = new AppHost();
-        main = host.connect();
-    }
-
-    @After
-    public void tearDown() {
-        host.stop();
-    }
-
-    /** Opens row n of tab t of the player screen. */
-    private SongsListActivity open(int t, int n) throws Exception {
-        ViewPager pager = (ViewPager) main.mainFragment.getView().findViewById(R.id.viewpager);
-        pager.setCurrentItem(t);
-        AppHost.idleFor(100);
-        Fragment page = main.mainFragment.getChildFragmentManager().findFragmentByTag("android:switcher:" + R.id.viewpager + ":" + t);
-        AppHost.tapRow((RecyclerView) page.getView().findViewById(R.id.elements_list), n, R.id.mainHolder);
-        SongsListActivity list = AppHost.next(main, SongsListActivity.class);
-        AppHost.settle(list);
-        AppHost.comeBack(main);
-        AppHost.settle(main);
-        return list;
-    }
-
+public class SongListTest extends ConnectedTest {
     private RecyclerView songs(SongsListActivity list) {
         return (RecyclerView) list.findViewById(R.id.songs_list);
-    }
-
-    private JSONObject status() throws Exception {
-        return new JSONObject(host.player.command("status", "null"));
-    }
-
-    private JSONArray queue() throws Exception {
-        return new JSONArray(host.player.command("playlistinfo", "null"));
     }
 
     @Test
@@ -69,13 +31,13 @@ public class SongListTest {
         SongsListActivity album = open(3, 2);
         AppHost.tapRow(songs(album), 1, R.id.song);
         AppHost.settle(album);
-        assertEquals(3, queue().length());
+        assertEquals(3, reply("playlistinfo").length());
         assertEquals("Fog Horn Blues", status().getJSONObject("songdata").getString("Title"));
         SongsListActivity current = open(0, 0);
         AppHost.tapRow(songs(current), 2, R.id.song);
         AppHost.settle(current);
         assertEquals("Pier Nine", status().getJSONObject("songdata").getString("Title"));
-        assertEquals(3, queue().length());
+        assertEquals(3, reply("playlistinfo").length());
     }
 
     @Test
@@ -98,7 +60,7 @@ public class SongListTest {
         AppHost.menu(AppHost.row(songs(current), 1, R.id.song_menu), 0);
         AppHost.settle(current);
         assertEquals("2 songs", ((TextView) current.findViewById(R.id.songs_num)).getText().toString());
-        assertEquals("Pier Nine", queue().getJSONObject(1).getString("Title"));
+        assertEquals("Pier Nine", reply("playlistinfo").getJSONObject(1).getString("Title"));
         SongsListActivity morning = open(0, 1);
         AppHost.menu(AppHost.row(songs(morning), 0, R.id.song_menu), 0);
         AppHost.settle(morning);
@@ -115,7 +77,7 @@ public class SongListTest {
         AppHost.choose(0);
         AppHost.settle(album);
         assertEquals(album.getString(R.string.song_added), AppHost.lastToast());
-        assertEquals("Dry Creek", queue().getJSONObject(0).getString("Title"));
+        assertEquals("Dry Creek", reply("playlistinfo").getJSONObject(0).getString("Title"));
         AppHost.menu(AppHost.row(songs(album), 0, R.id.song_menu), 0);
         AppHost.settle(album);
         AppHost.choose(2);
