@@ -13,6 +13,7 @@ import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -119,6 +120,14 @@ public class AppHost {
         items.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), 0);
         items.layout(0, 0, 1080, 1920);
         items.performItemClick(items.getChildAt(n), n, n);
+    }
+
+    /** Waits for a picture in the view; the image loader's own thread batches on the looper clock. */
+    public static void awaitImage(ImageView view) throws Exception {
+        await(() -> {
+            idleFor(20);
+            return view.getDrawable() != null;
+        });
     }
 
     /** Waits until every AsyncTask started so far has run and its result is handed on. */

@@ -11,17 +11,12 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.KeyEvent;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.SeekBar;
-import android.widget.TextView;
 
 import com.mikepenz.materialdrawer.Drawer;
-import com.quavilix.amatilinea.MainScreen.MainActivity;
-import com.quavilix.amatilinea.Models.AlbumCover;
 import com.sothree.slidinguppanel.SlidingUpPanelLayout;
 
-import io.realm.Realm;
-
-import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -53,7 +48,8 @@ public class NowPlayingTest extends ConnectedTest {
         assertEquals("Northbound", text(R.id.song_name));
         assertEquals("Granite Road", text(R.id.artist_name));
         assertEquals("03:34", text(R.id.full_time));
-        AppHost.await(() -> Realm.getInstance(main).where(AlbumCover.class).equalTo("album", "long way down").findFirst() != null);
+        ImageView cover = (ImageView) main.findViewById(R.id.song_icon);
+        AppHost.awaitImage(cover);
         String before = text(R.id.current_time);
         AppHost.idleFor(2000);
         assertNotEquals(before, text(R.id.current_time));

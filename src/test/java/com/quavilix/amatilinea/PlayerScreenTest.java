@@ -1,19 +1,15 @@
 package com.quavilix.amatilinea;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.ViewGroup;
-import android.widget.TextView;
+import android.widget.ImageView;
 
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
-import com.quavilix.amatilinea.MainScreen.MainActivity;
 import com.quavilix.amatilinea.Models.AlbumCover;
 import com.quavilix.amatilinea.Models.ArtistCover;
 import com.quavilix.amatilinea.SettingsScreen.SettingsActivity;
@@ -46,6 +42,8 @@ public class PlayerScreenTest extends ConnectedTest {
                 && realm.where(AlbumCover.class).equalTo("album", "dust and gravel").findFirst() != null);
         String big = realm.where(ArtistCover.class).equalTo("artist", "blue harbour trio").findFirst().getBig();
         assertTrue(big, big.startsWith("http://127.0.0.1:" + host.player.getPort() + "/covers/"));
+        ImageView cover = (ImageView) AppHost.row(tab(3), 0, R.id.element_pic);
+        AppHost.awaitImage(cover);
     }
 
     @Test
@@ -58,7 +56,8 @@ public class PlayerScreenTest extends ConnectedTest {
         assertEquals("Ember", text(album, R.id.list_title));
         assertEquals("2 songs", text(album, R.id.songs_num));
         assertEquals("03:23 Kindling\n01:02:05 Slow Burn\n", AppHost.rows((ViewGroup) album.findViewById(R.id.songs_list)));
-        AppHost.await(() -> Realm.getInstance(main).where(AlbumCover.class).equalTo("album", "ember").findFirst() != null);
+        ImageView header = (ImageView) album.findViewById(R.id.header_image);
+        AppHost.awaitImage(header);
     }
 
     @Test

@@ -22,7 +22,6 @@ import com.sun.net.httpserver.HttpServer;
 
 import io.realm.Realm;
 
-import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
