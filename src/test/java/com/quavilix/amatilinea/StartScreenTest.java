@@ -1,10 +1,10 @@
 package com.quavilix.amatilinea;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.View;
@@ -12,6 +12,7 @@ import android.widget.ListView;
 
 import com.quavilix.amatilinea.MainScreen.MainActivity;
 import com.quavilix.amatilinea.Models.Device;
+import com.quavilix.amatilinea.StartScreen.RecentFragment;
 import com.quavilix.amatilinea.StartScreen.StartActivity;
 
 import io.realm.Realm;
@@ -98,20 +99,22 @@ public class StartScreenTest {
 
     @Test
     public void recentListsStoredPlayersAndConnects() throws Exception {
-        host.announce();
-        AppHost.idleFor(3500);
-        StartActivity again = host.launch();
-        ((ViewPager) again.findViewById(R.id.viewpager)).setCurrentItem(1);
-        AppHost.idleFor(100);
+        ViewPager pager = (ViewPager) start.findViewById(R.id.viewpager);
+        assertEquals("Search", pager.getAdapter().getPageTitle(0));
+        assertEquals("Recent", pager.getAdapter().getPageTitle(1));
         ListView recent = null;
-        for (android.support.v4.app.Fragment tab : again.getSupportFragmentManager().getFragments()) {
-            if (tab.getView() instanceof ListView) {
+        for (Fragment tab : start.getSupportFragmentManager().getFragments()) {
+            if (tab instanceof RecentFragment) {
                 recent = (ListView) tab.getView();
             }
         }
-        assertNotNull(recent);
+        assertEquals(0, recent.getCount());
+        host.announce();
+        AppHost.idleFor(3500);
+        pager.setCurrentItem(1);
+        AppHost.idleFor(100);
         assertEquals(host.player.getName() + "\n", AppHost.rows(recent));
         shadowOf(recent).performItemClick(0);
-        AppHost.next(again, MainActivity.class);
+        AppHost.next(start, MainActivity.class);
     }
 }
