@@ -376,8 +376,9 @@ public class PlayerStandIn {
             }
             JSONObject radio = data.getJSONObject("radio");
             for (Iterator<String> folders = radio.keys(); folders.hasNext(); ) {
-                JSONArray stations = radio.getJSONArray(folders.next());
-                for (int i = 0; i < stations.length(); i++) {
+                String folder = folders.next();
+                JSONArray stations = radio.getJSONArray(folder);
+                for (int i = 0; i < stations.length() && !folder.equals("categories"); i++) {
                     if (stations.getJSONArray(i).getString(1).equals(uri)) {
                         name = stations.getJSONArray(i).getString(0);
                     }

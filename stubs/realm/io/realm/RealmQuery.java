@@ -20,8 +20,8 @@ public class RealmQuery<E extends RealmObject> {
     }
 
     public RealmQuery<E> equalTo(String fieldName, String value) {
-        long column = realm.getTable(clazz).getColumnIndex(fieldName);
-        if (column < 0) {
+        Long column = realm.getColumnInfo(clazz).getIndicesMap().get(fieldName);
+        if (column == null) {
             throw new IllegalArgumentException("Field '" + fieldName + "' does not exist.");
         }
         conditions.put(column, value);

@@ -22,4 +22,11 @@ public abstract class ColumnInfo {
     protected final void setIndicesMap(Map<String, Long> indicesMap) {
         this.indicesMap = indicesMap;
     }
+
+    /**
+     * The column index of each field, by field name.
+     */
+    public Map<String, Long> getIndicesMap() {
+        return indicesMap;
+    }
 }

@@ -1,6 +1,6 @@
 /*
- * Stand-in for Fabric, the crash-report service's SDK, which no registry here serves: it holds the
- * kits it is started with and reports nothing.
+ * Stand-in for Fabric, the crash-report service's SDK, which no registry here serves: it starts
+ * once, whatever kits it is given, and reports nothing.
  */
 package io.fabric.sdk.android;
 
@@ -8,15 +8,10 @@ import android.content.Context;
 
 public class Fabric {
     private static Fabric singleton;
-    private final Kit[] kits;
-
-    private Fabric(Kit[] kits) {
-        this.kits = kits;
-    }
 
     public static synchronized Fabric with(Context context, Kit... kits) {
         if (singleton == null) {
-            singleton = new Fabric(kits);
+            singleton = new Fabric();
         }
         return singleton;
     }
