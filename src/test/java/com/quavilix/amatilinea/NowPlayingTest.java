@@ -57,6 +57,14 @@ public class NowPlayingTest extends ConnectedTest {
         AppHost.idleFor(3000);
         AppHost.settle(main);
         assertEquals("Switchback", text(R.id.song_name));
+        // Sought from elsewhere: once the poll brings the time in, the bar stands where the text says.
+        host.player.command("seekid", "[" + status().getInt("songid") + ",150]");
+        SeekBar bar = (SeekBar) main.findViewById(R.id.seekBar);
+        AppHost.await(() -> {
+            AppHost.idleFor(100);
+            return text(R.id.current_time).startsWith("02:3");
+        });
+        assertEquals(text(R.id.current_time), String.format("%02d:%02d", bar.getProgress() / 60, bar.getProgress() % 60));
     }
 
     @Test

@@ -71,14 +71,18 @@ public class PlayerScreenTest extends ConnectedTest {
         assertEquals("3 songs", text(saved, R.id.songs_num));
     }
 
+    private void create(String name) throws Exception {
+        main.mainFragment.fragmentAdapter.playlistsFragment.getView().findViewById(R.id.fab).performClick();
+        MaterialDialog dialog = (MaterialDialog) ShadowDialog.getLatestDialog();
+        dialog.getInputEditText().setText(name);
+        dialog.getActionButton(DialogAction.POSITIVE).performClick();
+        AppHost.settle(main);
+    }
+
     @Test
     public void createPlaylist() throws Exception {
         RecyclerView playlists = tab(0);
-        main.mainFragment.fragmentAdapter.playlistsFragment.getView().findViewById(R.id.fab).performClick();
-        MaterialDialog dialog = (MaterialDialog) ShadowDialog.getLatestDialog();
-        dialog.getInputEditText().setText("Party");
-        dialog.getActionButton(DialogAction.POSITIVE).performClick();
-        AppHost.settle(main);
+        create("Party");
         assertEquals(main.getString(R.string.playlist_created), AppHost.lastToast());
         assertEquals("Current Playlist\nMorning\nRoad Trip\nParty\n", AppHost.rows(playlists));
         assertEquals("Party", reply("listplaylists").getJSONObject(2).getString("playlist"));
@@ -92,6 +96,9 @@ public class PlayerScreenTest extends ConnectedTest {
         assertEquals(main.getString(R.string.playlist_removed), AppHost.lastToast());
         assertEquals("Current Playlist\nRoad Trip\n", AppHost.rows(playlists));
         assertEquals(1, reply("listplaylists").length());
+        // A playlist created after the removal shows in the same tab.
+        create("Party");
+        assertEquals("Current Playlist\nRoad Trip\nParty\n", AppHost.rows(playlists));
     }
 
     @Test

@@ -67,6 +67,7 @@ public class StartScreenTest {
         AppHost.idleFor(3500);
         assertEquals(1, found().getCount());
         assertEquals(false, refresh.isRefreshing());
+        assertEquals(View.GONE, start.findViewById(R.id.no_devices).getVisibility());
     }
 
     @Test

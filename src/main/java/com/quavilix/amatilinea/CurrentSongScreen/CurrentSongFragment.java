@@ -92,6 +92,7 @@ public class CurrentSongFragment extends Fragment {
                     progressBar.setMax(maxTime); // set new max value
 
                     curTime = Integer.parseInt(time.substring(0, time.indexOf(":")));  // curTime
+                    progressBar.setProgress(curTime);
                     Log.d("song_status", "maxTime: " + maxTime);
 
                     if (maxTime >= 3600)

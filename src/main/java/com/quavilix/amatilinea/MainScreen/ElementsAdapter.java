@@ -188,8 +188,8 @@ public class ElementsAdapter extends RecyclerView.Adapter<ElementsAdapter.ViewHo
                                         mData = remove(pos, mData);
                                         // and update our adapter
                                         notifyDataSetChanged();
-                                        //remove the same playlist from playlists tab
-                                        ((MainActivity) mContext).mainFragment.fragmentAdapter.playlistsFragment.mData = remove(pos, ((MainActivity) mContext).mainFragment.fragmentAdapter.playlistsFragment.mData);
+                                        //the playlists tab keeps the same list as this adapter
+                                        ((MainActivity) mContext).mainFragment.fragmentAdapter.playlistsFragment.mData = mData;
                                         // show toast
                                         ((MainActivity) mContext).showToast(mContext.getString(R.string.playlist_removed));
                                         // If any step throws, the method returns false instead.

@@ -93,13 +93,12 @@ public class SearchFragment extends Fragment implements AdapterView.OnItemClickL
         stopSearchHandler.postDelayed(stopSearch, 3000);
     }
 
-    // Ends the discovery and shows the empty view if nothing was found
+    // Ends the discovery and shows the empty view if nothing was found, hides it otherwise
     private Runnable stopSearch = new Runnable() {
         @Override
         public void run() {
             // Runs only while searchAdapter is set, since onDestroy removes this callback first.
-            if (searchAdapter.getCount() == 0)
-                noDevices.setVisibility(View.VISIBLE);
+            noDevices.setVisibility(searchAdapter.getCount() == 0 ? View.VISIBLE : View.GONE);
             ((StartActivity)getActivity()).mNsdHelper.stopDiscovery();
             mRefreshLayout.setRefreshing(false);
         }
