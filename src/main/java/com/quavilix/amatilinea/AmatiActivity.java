@@ -68,7 +68,10 @@ public class AmatiActivity extends AmatiStartActivity {
             volumeHandler = new Handler();
         }
 
-
+        // onPause cancelled the panel-removal check; a panel still shown gets it again.
+        if (volumePanel != null && volumePanel.getParent() != null) {
+            volumeHandler.postDelayed(check_need_in_volume, 1000);
+        }
     }
 
     @Override
@@ -116,9 +119,9 @@ public class AmatiActivity extends AmatiStartActivity {
         }
 
         if (up) {
-            oldVolume += 2;
+            oldVolume = Math.min(oldVolume + 2, volume.getMax());
         } else {
-            // Steps of 2 that never go below 0. The seek bar's own max caps the top.
+            // Steps of 2 that never go below 0 nor above the seek bar's max.
             if (oldVolume >= 2) {
                 oldVolume -= 2;
             }

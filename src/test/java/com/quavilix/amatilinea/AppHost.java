@@ -172,6 +172,14 @@ public class AppHost {
         controllers.get(activity).pause().resume();
     }
 
+    /** The device turns: Android saves the activity's state and starts it anew from that state. */
+    @SuppressWarnings("unchecked")
+    public static <T extends Activity> T rotate(T activity) {
+        ActivityController<?> controller = controllers.get(activity).recreate();
+        controllers.put(controller.get(), controller);
+        return (T) controller.get();
+    }
+
     /** Taps an item of the main screen's drawer: 2 radio, 3 files, 5 settings. */
     public static void drawer(MainActivity main, int position) {
         tapRow(ReflectionHelpers.<Drawer>getField(main, "mDrawer").getRecyclerView(), position, 0);

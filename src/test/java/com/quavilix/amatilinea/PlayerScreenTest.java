@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
@@ -47,6 +48,17 @@ public class PlayerScreenTest extends ConnectedTest {
     }
 
     @Test
+    public void dbErrorLeavesTheLibraryTabsEmpty() throws Exception {
+        // The player answers "db" with an error instead of its library.
+        main.lastResponse.add("db");
+        main.onResponse("{\"error\":\"database is updating\"}");
+        AppHost.idleFor(100);
+        assertEquals("Current Playlist\nMorning\nRoad Trip\n", AppHost.rows(tab(0)));
+        assertEquals("", AppHost.rows(tab(1)));
+        assertEquals("", AppHost.rows(tab(3)));
+    }
+
+    @Test
     public void openGenreAndAlbum() throws Exception {
         SongsListActivity genre = open(1, 1);
         assertEquals("Jazz", text(genre, R.id.list_title));
@@ -69,6 +81,10 @@ public class PlayerScreenTest extends ConnectedTest {
         SongsListActivity saved = open(0, 1);
         assertEquals("Morning", text(saved, R.id.list_title));
         assertEquals("3 songs", text(saved, R.id.songs_num));
+        // Another client removed Road Trip meanwhile: the player's error reply opens an empty list.
+        host.player.command("action", "{\"action\":\"remove\",\"type\":\"playlist\",\"arg\":\"Road Trip\"}");
+        SongsListActivity gone = open(0, 2);
+        assertEquals(View.VISIBLE, gone.findViewById(R.id.empty_txt).getVisibility());
     }
 
     private void create(String name) throws Exception {

@@ -46,6 +46,19 @@ public class RadioFilesTest extends ConnectedTest {
     }
 
     @Test
+    public void rotatingBeforeTheRadioReply() throws Exception {
+        // The device turns while the radio screen's first reply is on its way.
+        AppHost.drawer(main, 2);
+        main = AppHost.rotate(main);
+        AppHost.settle(main);
+        AppHost.drawer(main, 3);
+        AppHost.settle(main);
+        AppHost.drawer(main, 2);
+        AppHost.settle(main);
+        assertEquals("Jazz\nNews\nMy stations\n", AppHost.rows(list()));
+    }
+
+    @Test
     public void radioAddsAUserStation() throws Exception {
         AppHost.drawer(main, 2);
         AppHost.settle(main);

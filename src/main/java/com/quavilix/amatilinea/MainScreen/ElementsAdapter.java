@@ -45,8 +45,8 @@ public class ElementsAdapter extends RecyclerView.Adapter<ElementsAdapter.ViewHo
     constructor for adapter class, which takes the dataset, context and type and passes them to our members
     */
     public ElementsAdapter(JSONArray myDataset, Context c, Integer type) {
-        // myDataset must not be null, because it is logged before being stored.
-        Log.d("ElementsAdapter", "data: " + myDataset.toString());
+        // myDataset may be null when the response lacks its array; the list then shows no rows.
+        Log.d("ElementsAdapter", "data: " + myDataset);
         mData = myDataset;
         mContext = c;
         mType = type;

@@ -202,6 +202,11 @@ public class MainActivity extends AmatiActivity {
         // in the same order.
         String type = lastResponse.poll();
         Log.d("response", "type: " + type);
+        // A reply that comes after the activity saved its state (the device turned, or the user
+        // left the app, before it came) can no longer change the screen, and is dropped.
+        if (getSupportFragmentManager().isStateSaved()) {
+            return;
+        }
         if (response != null) {
 
             switch (type) {
@@ -553,21 +558,25 @@ public class MainActivity extends AmatiActivity {
         outState.putInt("cur_screen", CUR_SCREEN);
         super.onSaveInstanceState(outState);
 
-        // putFragment needs the fragment to be attached to this manager. The same holds for the
-        // screen fragment saved below.
+        // putFragment needs the fragment to be attached to this manager. A screen picked in the
+        // drawer has no fragment of its own until its first reply, so it is saved only when the
+        // manager holds it.
         getSupportFragmentManager().putFragment(outState, "mSongPanel", songPanel);
 
         switch (CUR_SCREEN) {
             case 1: {
-                getSupportFragmentManager().putFragment(outState, "currentFragment", mainFragment);
+                if (mainFragment != null && mainFragment.getFragmentManager() != null)
+                    getSupportFragmentManager().putFragment(outState, "currentFragment", mainFragment);
                 break;
             }
             case 2: {
-                getSupportFragmentManager().putFragment(outState, "currentFragment", radioFragment);
+                if (radioFragment != null && radioFragment.getFragmentManager() != null)
+                    getSupportFragmentManager().putFragment(outState, "currentFragment", radioFragment);
                 break;
             }
             case 3: {
-                getSupportFragmentManager().putFragment(outState, "currentFragment", fileSystemFragment);
+                if (fileSystemFragment != null && fileSystemFragment.getFragmentManager() != null)
+                    getSupportFragmentManager().putFragment(outState, "currentFragment", fileSystemFragment);
                 break;
             }
         }

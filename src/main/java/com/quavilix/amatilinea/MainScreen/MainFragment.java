@@ -47,7 +47,8 @@ public class MainFragment extends Fragment {
      * @return A new instance of fragment MainFragment.
      */
     public static MainFragment newInstance(String data, String playlists) {
-        // If either JSON string fails to parse, the arguments hold no data and mData stays null.
+        // If the database string fails to parse, the arguments hold no data and mData stays null; if
+        // only the playlists string fails, the data keeps no "playlists" key.
         MainFragment fragment = new MainFragment();
         Log.d("FRAGMENT", "MainFragment newInstance()");
         Bundle args = new Bundle();
@@ -56,6 +57,7 @@ public class MainFragment extends Fragment {
             // Any "playlists" key from the database response is replaced by the separately fetched
             // playlists array.
             temp.remove("playlists");
+            args.putString(ARG_DATA, temp.toString());
             temp.put("playlists", new JSONArray(playlists));
             args.putString(ARG_DATA, temp.toString());
         } catch (Exception e) {

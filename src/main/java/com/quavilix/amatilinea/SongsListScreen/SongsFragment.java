@@ -69,10 +69,11 @@ public class SongsFragment extends Fragment {
             title = getArguments().getString(ARG_NAME);
             try {
                 Log.d("debug", "songs: " + songs);
-                // A parse failure is only logged, and mData stays as it was.
+                // A parse failure is logged, and the list is shown empty.
                 mData = new JSONArray(songs);
             } catch (Exception e){
                 Log.e("response", "Wrong songs!");
+                mData = new JSONArray();
             }
         }
     }

@@ -71,8 +71,11 @@ public class SearchFragment extends Fragment implements AdapterView.OnItemClickL
     @Override
     public void onPause(){
         super.onPause();
-        // The list is emptied on every pause; onResume starts a fresh search.
+        // The list is emptied on every pause; onResume starts a fresh search with its own stop.
         clearDevices();
+        if (stopSearchHandler != null) {
+            stopSearchHandler.removeCallbacks(stopSearch);
+        }
     }
 
     @Override

@@ -102,8 +102,9 @@ public class StartActivity extends AmatiStartActivity {
                     startActivity(mIntent);
                 } else showToast(getString(R.string.no_response));
             } catch (Exception e) {
-                // Unparsable JSON is only logged; no toast is shown.
+                // Unparsable JSON is no valid status either.
                 e.printStackTrace();
+                showToast(getString(R.string.no_response));
             }
         }
     }

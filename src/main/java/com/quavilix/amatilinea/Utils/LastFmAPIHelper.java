@@ -45,6 +45,8 @@ public class LastFmAPIHelper {
     private void onResponse(Holder result){
         if(result!=null) {
             Integer type = result.getType();
+            // The finally block below closes only a Realm that this call opened.
+            realm = null;
             try {
                 // Holder.url holds the response body at this point, not a URL; doInBackground puts
                 // it there.
