@@ -46,16 +46,20 @@ public class RadioFilesTest extends ConnectedTest {
     }
 
     @Test
-    public void rotatingBeforeTheRadioReply() throws Exception {
-        // The device turns while the radio screen's first reply is on its way.
+    public void rotatingBeforeTheFilesReply() throws Exception {
+        // The device turns while the files screen's first reply is on its way: holding the
+        // stand-in keeps that reply back until the old activity is gone.
+        synchronized (host.player) {
+            AppHost.drawer(main, 3);
+            main = AppHost.rotate(main);
+        }
+        AppHost.drain();
+        AppHost.settle(main);
         AppHost.drawer(main, 2);
-        main = AppHost.rotate(main);
         AppHost.settle(main);
         AppHost.drawer(main, 3);
         AppHost.settle(main);
-        AppHost.drawer(main, 2);
-        AppHost.settle(main);
-        assertEquals("Jazz\nNews\nMy stations\n", AppHost.rows(list()));
+        assertTrue(AppHost.rows(list()).startsWith("directory Electronic\n"));
     }
 
     @Test

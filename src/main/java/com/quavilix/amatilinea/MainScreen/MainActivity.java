@@ -202,11 +202,6 @@ public class MainActivity extends AmatiActivity {
         // in the same order.
         String type = lastResponse.poll();
         Log.d("response", "type: " + type);
-        // A reply that comes after the activity saved its state (the device turned, or the user
-        // left the app, before it came) can no longer change the screen, and is dropped.
-        if (getSupportFragmentManager().isStateSaved()) {
-            return;
-        }
         if (response != null) {
 
             switch (type) {
@@ -369,6 +364,10 @@ public class MainActivity extends AmatiActivity {
                 }
 
                 case "lsinfo": {
+                    // A reply that comes after this activity was destroyed (the device turned
+                    // before it came) can no longer change its screen; it is dropped here and in
+                    // the other cases that change the screen.
+                    if (getSupportFragmentManager().isDestroyed()) break;
                     // The file-system fragment is built from the first listing and reused on later
                     // visits.
                     if (fileSystemFragment == null) {
@@ -387,6 +386,7 @@ public class MainActivity extends AmatiActivity {
                     break;
                 }
                 case "deep_filesystem": {
+                    if (getSupportFragmentManager().isDestroyed()) break;
                     // Nested listings go on the back stack so Back returns to the parent listing.
                     getSupportFragmentManager().beginTransaction().replace(R.id.main_content, FileSystemFragment.newInstance(response), "childFragment").addToBackStack("filesystemFragment").commit();
                     break;
@@ -409,8 +409,9 @@ public class MainActivity extends AmatiActivity {
 
                 case "db": {
                     // The database response is used only while the player screen is still
-                    // selected. A late response after switching screens is dropped.
-                    if (CUR_SCREEN.intValue() == 1) {
+                    // selected. A late response after switching screens, or after this activity was
+                    // destroyed, is dropped.
+                    if (CUR_SCREEN.intValue() == 1 && !getSupportFragmentManager().isDestroyed()) {
                         Log.d("Element", "update data");
                         Log.d("Element", "new data: " + response);
                         // Uses whatever playlists response arrived earlier. The "listplaylists"
@@ -427,6 +428,7 @@ public class MainActivity extends AmatiActivity {
                 }
 
                 case "radio": {
+                    if (getSupportFragmentManager().isDestroyed()) break;
                     if (radioFragment == null) {
                         radioFragment = RadioFragment.newInstance(response, 0);
                     }
@@ -441,6 +443,7 @@ public class MainActivity extends AmatiActivity {
                 }
 
                 case "radio_dir": {
+                    if (getSupportFragmentManager().isDestroyed()) break;
                     // Nested radio listings are pushed onto the back stack like file-system
                     // folders.
                     getSupportFragmentManager().beginTransaction().replace(R.id.main_content, RadioFragment.newInstance(response, 2), "childFragment").addToBackStack("internetRadioFragment").commit();
@@ -448,6 +451,7 @@ public class MainActivity extends AmatiActivity {
                 }
 
                 case "radio_dir_user": {
+                    if (getSupportFragmentManager().isDestroyed()) break;
                     getSupportFragmentManager().beginTransaction().replace(R.id.main_content, RadioFragment.newInstance(response, 1), "childFragment").addToBackStack("userFragment").commit();
                     break;
                 }
