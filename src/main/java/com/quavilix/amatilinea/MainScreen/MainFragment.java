@@ -47,8 +47,8 @@ public class MainFragment extends Fragment {
      * @return A new instance of fragment MainFragment.
      */
     public static MainFragment newInstance(String data, String playlists) {
-        // If the database string fails to parse, the arguments hold no data and mData stays null; if
-        // only the playlists string fails, the data keeps no "playlists" key.
+        // If the database string fails to parse, the arguments hold no data and mData stays null.
+        // If only the playlists string fails, the data is kept without a "playlists" key.
         MainFragment fragment = new MainFragment();
         Log.d("FRAGMENT", "MainFragment newInstance()");
         Bundle args = new Bundle();
