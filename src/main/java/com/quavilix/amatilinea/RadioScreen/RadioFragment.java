@@ -28,8 +28,8 @@ import org.json.JSONArray;
  * shape, click action and whether the add button appears.
  */
 public class RadioFragment extends Fragment {
-    private static String arg1 = "data";
-    private static String arg2 = "type";
+    private static String argData = "data";
+    private static String argType = "type";
 
     public RadioAdapter mAdapter;
     private JSONArray mData;
@@ -49,8 +49,8 @@ public class RadioFragment extends Fragment {
         Log.d("FRAGMENT", "RadioFragment newInstance()" + response);
         RadioFragment fragment = new RadioFragment();
         Bundle args = new Bundle();
-        args.putString(arg1, response);
-        args.putInt(arg2, type);
+        args.putString(argData, response);
+        args.putInt(argType, type);
         fragment.setArguments(args);
         return fragment;
     }
@@ -60,7 +60,7 @@ public class RadioFragment extends Fragment {
         super.onCreate(savedInstanceState);
 
         if (getArguments() != null) {
-            String response = getArguments().getString(arg1);
+            String response = getArguments().getString(argData);
             // An unparseable response leaves mData null, so the list shows zero rows.
             try {
                 mData = new JSONArray(response);
@@ -68,7 +68,7 @@ public class RadioFragment extends Fragment {
                 Log.e("response", "Wrong response!");
             }
             // mType is assigned only when arguments exist.
-            mType = getArguments().getInt(arg2);
+            mType = getArguments().getInt(argType);
         }
     }
 
@@ -88,8 +88,7 @@ public class RadioFragment extends Fragment {
         }
 
         mRecyclerView = (RecyclerView) view.findViewById(R.id.elements_list);
-        // One column, with orientation 1 (StaggeredGridLayoutManager.VERTICAL).
-        mStaggeredLayoutManager = new StaggeredGridLayoutManager(1, 1);
+        mStaggeredLayoutManager = new StaggeredGridLayoutManager(1, StaggeredGridLayoutManager.VERTICAL);
         actionButton = (FloatingActionButton) view.findViewById(R.id.fab1);
         // Only the top-level list (type 0) lets the user add a station. INVISIBLE hides the button
         // but keeps its space in the layout.
