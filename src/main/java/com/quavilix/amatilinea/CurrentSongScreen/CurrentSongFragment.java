@@ -21,18 +21,15 @@ import com.quavilix.amatilinea.Utils.LastFmAPIHelper;
  * repeat and shuffle requests.
  */
 public class CurrentSongFragment extends Fragment {
-    /**
-     * Bundle keys for the playing flag and the expanded flag.
-     */
-    private static final String curState1 = "curState1";
-    private static final String curState2 = "curState2";
+    private static final String PLAYING_STATE = "curState1";
+    private static final String OPENED_STATE = "curState2";
     private boolean songIsPlaying = false;
     private boolean opened = false;
 
     private ImageView songIcon;
     private ImageView bgImage;
-    private ImageView playBtn1;
-    private ImageView playBtn2;
+    private ImageView playBtn;
+    private ImageView bottomPlayBtn;
     private ImageView nextBtn;
     private ImageView prevBtn;
     private TextView curTimeTxt;
@@ -130,8 +127,7 @@ public class CurrentSongFragment extends Fragment {
     };
 
     public static CurrentSongFragment newInstance() {
-        CurrentSongFragment fragment = new CurrentSongFragment();
-        return fragment;
+        return new CurrentSongFragment();
 
     }
 
@@ -155,9 +151,9 @@ public class CurrentSongFragment extends Fragment {
 
         bgImage = (ImageView) view.findViewById(R.id.background_image);
 
-        playBtn1 = (ImageView) view.findViewById(R.id.play_btn);
+        playBtn = (ImageView) view.findViewById(R.id.play_btn);
 
-        playBtn1.setOnClickListener(new View.OnClickListener() {
+        playBtn.setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {
@@ -166,9 +162,9 @@ public class CurrentSongFragment extends Fragment {
             }
         });
 
-        playBtn2 = (ImageView) view.findViewById(R.id.bottom_play_btn);
+        bottomPlayBtn = (ImageView) view.findViewById(R.id.bottom_play_btn);
 
-        playBtn2.setOnClickListener(new View.OnClickListener() {
+        bottomPlayBtn.setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {
@@ -410,25 +406,25 @@ public class CurrentSongFragment extends Fragment {
 
         if (playing) {
             songIsPlaying = true;
-            playBtn1.setImageResource(R.drawable.ic_pause_black_48dp);
-            playBtn2.setImageResource(R.drawable.ic_pause_circle_filled_black_48dp);
+            playBtn.setImageResource(R.drawable.ic_pause_black_48dp);
+            bottomPlayBtn.setImageResource(R.drawable.ic_pause_circle_filled_black_48dp);
         } else {
             songIsPlaying = false;
-            playBtn1.setImageResource(R.drawable.ic_play_arrow_black_48dp);
-            playBtn2.setImageResource(R.drawable.ic_play_circle_filled_black_48dp);
+            playBtn.setImageResource(R.drawable.ic_play_arrow_black_48dp);
+            bottomPlayBtn.setImageResource(R.drawable.ic_play_circle_filled_black_48dp);
         }
 
         ((AmatiApp) getActivity().getApplication()).playing = playing;
     }
 
     public void onCollapsed() {
-        playBtn1.setVisibility(View.VISIBLE);
+        playBtn.setVisibility(View.VISIBLE);
         opened = false;
     }
 
     public void onExpanded() {
         // While expanded, only the top play button is hidden.
-        playBtn1.setVisibility(View.INVISIBLE);
+        playBtn.setVisibility(View.INVISIBLE);
         opened = true;
     }
 
@@ -437,8 +433,8 @@ public class CurrentSongFragment extends Fragment {
         super.onActivityCreated(savedInstanceState);
         // restoring state
         if (savedInstanceState != null) {
-            songIsPlaying = savedInstanceState.getBoolean(curState1);
-            opened = savedInstanceState.getBoolean(curState2);
+            songIsPlaying = savedInstanceState.getBoolean(PLAYING_STATE);
+            opened = savedInstanceState.getBoolean(OPENED_STATE);
             playingNow(songIsPlaying);
             if (opened) onExpanded();
             else onCollapsed();
@@ -449,7 +445,7 @@ public class CurrentSongFragment extends Fragment {
     @Override
     public void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
-        outState.putBoolean(curState1, songIsPlaying);
-        outState.putBoolean(curState2, opened);
+        outState.putBoolean(PLAYING_STATE, songIsPlaying);
+        outState.putBoolean(OPENED_STATE, opened);
     }
 }

@@ -92,10 +92,10 @@ public class SongsListFragment extends Fragment {
                     // A non-object entry gives a null elem; the resulting exception is caught
                     // below, so the song count is not set.
                     JSONObject elem = songs.optJSONObject(i);
-                    String name1 = elem.optString("Title", null);
-                    String name2 = elem.optString("Name", null);
-                    String name3 = elem.optString("file", null);
-                    if (name1 == null && name2 == null && name3 != null && name3.startsWith("http")) {
+                    String songTitle = elem.optString("Title", null);
+                    String streamName = elem.optString("Name", null);
+                    String file = elem.optString("file", null);
+                    if (songTitle == null && streamName == null && file != null && file.startsWith("http")) {
                         songs = remove(i, songs);
                     } else {
                         i++;

@@ -298,10 +298,10 @@ public class APIHelper {
         }
     }
 
-    public void setVolume(Integer state) {
+    public void setVolume(Integer volume) {
         try {
             JSONArray data = new JSONArray();
-            data.put(0, state);
+            data.put(0, volume);
             sendRequest("set_vol", data.toString());
         } catch (Exception e) {
             e.printStackTrace();
