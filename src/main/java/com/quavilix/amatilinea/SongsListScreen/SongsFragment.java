@@ -52,7 +52,7 @@ public class SongsFragment extends Fragment {
         if (getArguments() != null) {
             String songs = getArguments().getString(ARG_DATA);
             // Any other code, including the -1 default, leaves type null.
-            switch (getArguments().getInt(getString(R.string.type), -1)) {
+            switch (getArguments().getInt(ARG_TYPE, -1)) {
                 case 0:
                     type = "playlist";
                     break;
