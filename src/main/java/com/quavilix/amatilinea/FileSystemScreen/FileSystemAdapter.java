@@ -190,7 +190,7 @@ public class FileSystemAdapter extends RecyclerView.Adapter<FileSystemAdapter.Vi
     @Override
     public int getItemViewType(int position) {
         // return type for every item, depending on what this item is
-        JSONObject element = (JSONObject) mData.optJSONObject(position);
+        JSONObject element = mData.optJSONObject(position);
         String title = element.optString("directory", null);
         if (title != null) {
             return typeDirectory;
@@ -214,8 +214,7 @@ public class FileSystemAdapter extends RecyclerView.Adapter<FileSystemAdapter.Vi
             view = LayoutInflater.from(parent.getContext()).inflate(R.layout.element_directory, parent, false);
         }
 
-        ViewHolder holder = new ViewHolder(view, viewType);
-        return holder;
+        return new ViewHolder(view, viewType);
     }
 
     @Override

@@ -94,8 +94,7 @@ public class ElementsAdapter extends RecyclerView.Adapter<ElementsAdapter.ViewHo
                 view = LayoutInflater.from(parent.getContext()).inflate(R.layout.element_view, parent, false);
                 break;
         }
-        ViewHolder vh = new ViewHolder(view);
-        return vh;
+        return new ViewHolder(view);
     }
 
     @Override

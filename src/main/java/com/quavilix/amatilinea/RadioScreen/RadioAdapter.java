@@ -58,8 +58,7 @@ public class RadioAdapter extends RecyclerView.Adapter<RadioAdapter.ViewHolder> 
                 v = LayoutInflater.from(parent.getContext()).inflate(R.layout.element_view_with_menu, parent, false);
                 break;
         }
-        ViewHolder vh = new ViewHolder(v);
-        return vh;
+        return new ViewHolder(v);
     }
 
 

@@ -25,8 +25,7 @@ public class RecentFragment extends Fragment implements AdapterView.OnItemClickL
     private Realm realm;
 
     public static RecentFragment newInstance() {
-        RecentFragment fragment = new RecentFragment();
-        return fragment;
+        return new RecentFragment();
     }
 
     @Override

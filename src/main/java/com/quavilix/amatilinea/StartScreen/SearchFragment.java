@@ -41,8 +41,7 @@ public class SearchFragment extends Fragment implements AdapterView.OnItemClickL
     private Realm realm;
 
     public static SearchFragment newInstance() {
-        SearchFragment fragment = new SearchFragment();
-        return fragment;
+        return new SearchFragment();
     }
 
     @Override

@@ -173,12 +173,10 @@ public class LastFmAPIHelper {
             if (cover == null)
                 return null;
             if (isBig) {
-                String big = cover.getBig();
-                return big;
+                return cover.getBig();
             }
             else {
-                String small = cover.getSmall();
-                return small;
+                return cover.getSmall();
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -202,11 +200,9 @@ public class LastFmAPIHelper {
             if (cover == null)
                 return null;
             if (isBig) {
-                String big = cover.getBig();
-                return big;
+                return cover.getBig();
             } else {
-                String small = cover.getSmall();
-                return small;
+                return cover.getSmall();
             }
         } finally {
             if (realm != null)
